@@ -5,9 +5,9 @@ import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.Writer;
 import com.google.zxing.common.BitMatrix;
-import com.google.zxing.g.b.ByteMatrix;
-import com.google.zxing.g.b.Encoder;
-import com.google.zxing.g.b.QRCode;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+import com.google.zxing.qrcode.encoder.Encoder;
+import com.google.zxing.qrcode.encoder.QRCode;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import java.util.Map;
@@ -17,6 +17,11 @@ import java.util.Map;
  * in the requested size.
  */
 public final class QRCodeWriter implements Writer {
+   @Override
+   public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) throws WriterException {
+      return encode(contents, format, width, height, null);
+   }
+
    @Override
    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height, Map<EncodeHintType, ?> hints) throws WriterException {
       // Empty contents, other formats and negative sizes are rejected. A width or height of zero
