@@ -1,7 +1,13 @@
 package com.dalravia;
 
+import android.app.NotificationManager;
+import android.content.Context;
+
 import com.dalravia.activity.GuardedUnityPlayerActivity;
 import com.dalravia.guildofheroes.MemInfo;
+import com.dalravia.utils.adm.ADMPlugin;
+import com.dalravia.utils.notifications.Tools;
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,12 +22,24 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class UnityHostExample {
     @Test
-    public void start() {
+    public void start() throws Exception {
         ShadowLog.stream = System.out;
         Robolectric.buildActivity(GuardedUnityPlayerActivity.class).setup();
 
         System.out.println("MemInfo: Java heap " + MemInfo.GetJavaHeapAllocated() + " of "
                 + MemInfo.GetJavaHeapMaxSize() + ", native heap " + MemInfo.GetNativeHeapAllocated()
                 + ", threads " + MemInfo.GetThreadsCount());
+
+        Tools.InitPushNotifications("", "Game", "notify", "", "", "", "");
+        NotificationManager notifications =
+                (NotificationManager) UnityPlayer.currentActivity.getSystemService(Context.NOTIFICATION_SERVICE);
+        System.out.println("Push channel all_push_notifications, sound "
+                + notifications.getNotificationChannel("all_push_notifications").getSound());
+        Tools.getFirebaseToken();
+        Device.deliver();
+
+        ADMPlugin.InitSettings("notification", "", "notify", true, true, false, "");
+        ADMPlugin.register("ADMReceiver", true);
+        Device.deliver();
     }
 }

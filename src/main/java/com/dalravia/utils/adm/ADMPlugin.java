@@ -2,6 +2,7 @@ package com.dalravia.utils.adm;
 
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -10,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.AudioAttributes;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -165,13 +167,9 @@ public class ADMPlugin {
             Log.d(TAG, "Push Notification Show when App Is Foreground " + showWhenForeground);
             // SHOW_WHEN_APP_FOREGROUND defaults to true. When false, nothing is shown while this
             // app's activity tops the running task.
-            if (!showWhenForeground) {
-                ActivityManager am = (ActivityManager) context.getApplicationContext().getSystemService("activity");
-                List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
-                if (!taskInfo.isEmpty() && taskInfo.get(0).topActivity.getPackageName().equals(context.getApplicationContext().getPackageName())) {
-                    Log.d(TAG, "App is Foreground, so don't show received push notification");
-                    return;
-                }
+            if (!showWhenForeground && isAppForeground(context)) {
+                Log.d(TAG, "App is Foreground, so don't show received push notification");
+                return;
             }
             String title = data.getString("title");
             String message = data.getString("alert");
@@ -195,19 +193,12 @@ public class ADMPlugin {
             PendingIntent pendingIntent = PendingIntent.getActivity(context, requestID, intent, Build.VERSION.SDK_INT >= 23 ? 67108864 : 0);
             // Fallback when SMALL_ICON_NAME names no drawable, since getIdentifier returns 0 for
             // unknown names.
-            int iconResID = R.animator.design_appbar_state_list_animator;
+            int iconResID = smallIconId(context, smallIconName);
             Resources res = context.getResources();
-            int iconID = res.getIdentifier(smallIconName, "drawable", context.getPackageName());
-            if (iconID != 0) {
-                iconResID = iconID;
-            }
             Uri notificationSound = null;
             // SOUND_SILENT, or a name with no raw resource, leaves the sound null.
             if (!sounfFileName.equals("SOUND_SILENT")) {
-                int res_id = res.getIdentifier(sounfFileName, "raw", context.getPackageName());
-                if (res_id != 0) {
-                    notificationSound = Uri.parse("android.resource://" + context.getPackageName() + "/" + res_id);
-                }
+                notificationSound = rawSound(context, sounfFileName);
             }
             // From API 26 a notification must belong to a channel, so the builder gets channelId.
             NotificationCompat.Builder builder = Build.VERSION.SDK_INT >= 26 ? new NotificationCompat.Builder(context, channelId) : new NotificationCompat.Builder(context);
@@ -235,11 +226,48 @@ public class ADMPlugin {
             builder.setContentIntent(pendingIntent);
             // Tapping the notification dismisses it.
             builder.setAutoCancel(true);
+            // From API 26 the channel, not the notification, carries the sound and vibration.
+            if (Build.VERSION.SDK_INT >= 26) {
+                NotificationChannel channel = new NotificationChannel(channelId, "Notifications", NotificationManager.IMPORTANCE_DEFAULT);
+                if (notificationSound != null) {
+                    channel.setSound(notificationSound, new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
+                }
+                if (vibrate) {
+                    channel.setVibrationPattern(new long[]{500, 500, 500, 500});
+                }
+                notificationManager.createNotificationChannel(channel);
+            }
             notificationManager.notify(requestID, builder.build());
         } catch (Exception ex) {
             Log.d(TAG, ex.getMessage());
             ex.printStackTrace();
         }
+    }
+
+    /**
+     * True while this app's activity tops the running task.
+     */
+    public static boolean isAppForeground(Context context) {
+        ActivityManager am = (ActivityManager) context.getApplicationContext().getSystemService("activity");
+        List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
+        return !taskInfo.isEmpty() && taskInfo.get(0).topActivity.getPackageName().equals(context.getApplicationContext().getPackageName());
+    }
+
+    /**
+     * The named drawable, or the fallback icon when no drawable has that name, since getIdentifier
+     * returns 0 for unknown names.
+     */
+    public static int smallIconId(Context context, String name) {
+        int iconID = context.getResources().getIdentifier(name, "drawable", context.getPackageName());
+        return iconID != 0 ? iconID : R.animator.design_appbar_state_list_animator;
+    }
+
+    /**
+     * The named raw resource as a sound, or null when there is none.
+     */
+    public static Uri rawSound(Context context, String name) {
+        int res_id = context.getResources().getIdentifier(name, "raw", context.getPackageName());
+        return res_id != 0 ? Uri.parse("android.resource://" + context.getPackageName() + "/" + res_id) : null;
     }
 
     /**
