@@ -6,6 +6,8 @@ import android.content.Context;
 import com.dalravia.activity.GuardedUnityPlayerActivity;
 import com.dalravia.guildofheroes.MemInfo;
 import com.dalravia.utils.adm.ADMPlugin;
+import com.dalravia.utils.gabh.GoogleAnalyticsPlugin;
+import com.dalravia.utils.mytracker.MyTrackerPlugin;
 import com.dalravia.utils.notifications.Tools;
 import com.unity3d.player.UnityPlayer;
 
@@ -41,5 +43,10 @@ public class UnityHostExample {
         ADMPlugin.InitSettings("notification", "", "notify", true, true, false, "");
         ADMPlugin.register("ADMReceiver", true);
         Device.deliver();
+
+        GoogleAnalyticsPlugin.init("UA-0000000-1", 300, true);
+        GoogleAnalyticsPlugin.trackScreen("MainMenu");
+        MyTrackerPlugin.init("tracker-api-key", true);
+        MyTrackerPlugin.trackActivityForeground(true);
     }
 }
