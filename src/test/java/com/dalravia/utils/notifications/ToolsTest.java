@@ -83,7 +83,7 @@ public class ToolsTest {
         assertEquals("Guild", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Raid starts", shown.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("all_push_notifications", shown.getChannelId());
-        assertEquals(R.drawable.notification, shown.getSmallIcon().getResId());
+        assertEquals(com.dalravia.guildofheroes.resources.R.drawable.notification, shown.getSmallIcon().getResId());
         assertEquals(Color.RED, shown.color);
         assertTrue(shown.extras.containsKey(Notification.EXTRA_PICTURE));
         assertTrue(shadowOf(ShadowPowerManager.getLatestWakeLock()).getTimesHeld() > 0);
