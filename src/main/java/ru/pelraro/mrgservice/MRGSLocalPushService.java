@@ -104,7 +104,7 @@ public class MRGSLocalPushService {
         // The title falls back to the app label, or to the package name if the label lookup
         // failed.
         if (title == null) title = appName;
-        long date = notification.getDate().getTime() * 1000;
+        long date = notification.getDate().getTime();
         String sound = notification.getSound();
         int badgeNumber = notification.getBadgeNumber();
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

@@ -26,6 +26,7 @@ import com.dalravia.guildofheroes.R;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -122,8 +123,12 @@ public class ADMPlugin {
         HttpURLConnection connection = (HttpURLConnection) new URL(src).openConnection();
         connection.setDoInput(true);
         connection.connect();
-        Bitmap myBitmap = BitmapFactory.decodeStream(connection.getInputStream());
-        return myBitmap;
+        try (InputStream input = connection.getInputStream()) {
+            Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            return myBitmap;
+        } finally {
+            connection.disconnect();
+        }
     }
 
     /**
@@ -196,8 +201,9 @@ public class ADMPlugin {
             int iconResID = smallIconId(context, smallIconName);
             Resources res = context.getResources();
             Uri notificationSound = null;
+            boolean silent = sounfFileName.equals("SOUND_SILENT");
             // SOUND_SILENT, or a name with no raw resource, leaves the sound null.
-            if (!sounfFileName.equals("SOUND_SILENT")) {
+            if (!silent) {
                 notificationSound = rawSound(context, sounfFileName);
             }
             // From API 26 a notification must belong to a channel, so the builder gets channelId.
@@ -210,12 +216,12 @@ public class ADMPlugin {
             builder.setContentText(message);
             res.getIdentifier(sounfFileName, "raw", context.getPackageName());
             // The defaults depend on whether a custom sound was found; in that case setSound
-            // supplies it.
+            // supplies it. SOUND_SILENT leaves the default sound out.
             if (notificationSound != null) {
                 builder.setDefaults(4);
                 builder.setSound(notificationSound);
             } else {
-                builder.setDefaults(5);
+                builder.setDefaults(silent ? 4 : 5);
             }
             if (vibrate) {
                 // Timings in ms: wait 500, vibrate 500, pause 500, vibrate 500.
@@ -229,7 +235,8 @@ public class ADMPlugin {
             // From API 26 the channel, not the notification, carries the sound and vibration.
             if (Build.VERSION.SDK_INT >= 26) {
                 NotificationChannel channel = new NotificationChannel(channelId, "Notifications", NotificationManager.IMPORTANCE_DEFAULT);
-                if (notificationSound != null) {
+                // A null sound makes the channel silent.
+                if (notificationSound != null || silent) {
                     channel.setSound(notificationSound, new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
                 }
                 if (vibrate) {
@@ -239,7 +246,7 @@ public class ADMPlugin {
             }
             notificationManager.notify(requestID, builder.build());
         } catch (Exception ex) {
-            Log.d(TAG, ex.getMessage());
+            Log.d(TAG, String.valueOf(ex.getMessage()));
             ex.printStackTrace();
         }
     }

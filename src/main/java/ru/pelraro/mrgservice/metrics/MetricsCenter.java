@@ -69,15 +69,17 @@ public class MetricsCenter {
     }
 
     /**
-     * Called from addEvent with the events lock held, so this lock is taken second. flush() then
-     * re-enters the events lock.
+     * Takes the events lock, the only lock here, so a direct call and addEvent's callback, which
+     * already holds it, cannot deadlock. flush() then re-enters the events lock.
      */
-    public synchronized void flushIfNeed() {
-        final int size = events.size();
-        final long now = MRGS.timeUnix();
+    public void flushIfNeed() {
+        synchronized (events) {
+            final int size = events.size();
+            final long now = MRGS.timeUnix();
 
-        if (size >= MAX_SIZE_TO_SENDING || now >= lastSentTime + MAX_TIME_TO_SENDING) {
-            flush();
+            if (size >= MAX_SIZE_TO_SENDING || now >= lastSentTime + MAX_TIME_TO_SENDING) {
+                flush();
+            }
         }
     }
 }

@@ -71,13 +71,15 @@ public class AuthCenterImpl implements AuthCenter {
 
     @Override
     public boolean isAuthorized() {
+        // Read the field once, as getAccessToken does, so a concurrent reset() cannot cause an NPE.
+        final AuthToken authToken = this.authToken;
         if (authToken == null) {
             return false;
         }
 
         // Seconds since boot. AuthToken.timestamp must be on the same clock for the comparison to
         // hold.
-        final int nowTime = (int) SystemClock.elapsedRealtime() / 1000;
+        final int nowTime = (int) (SystemClock.elapsedRealtime() / 1000);
 
         // The token is valid until timestamp + expireInSeconds
         return authToken.timestamp + authToken.expireInSeconds - nowTime >= 0;
@@ -89,11 +91,12 @@ public class AuthCenterImpl implements AuthCenter {
      */
     @Override
     public boolean isSoonExpired() {
+        final AuthToken authToken = this.authToken;
         if (authToken == null) {
             return true;
         }
 
-        final int nowTime = (int) SystemClock.elapsedRealtime() / 1000;
+        final int nowTime = (int) (SystemClock.elapsedRealtime() / 1000);
 
         // Example: timestamp 1000 and expireInSeconds 3600 means this is true once nowTime reaches
         // 4300.

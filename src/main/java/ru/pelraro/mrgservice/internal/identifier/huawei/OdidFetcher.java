@@ -54,8 +54,12 @@ class OdidFetcher {
         final FutureTask<OdidResult> futureTask = new FutureTask<>(new TaskExecutor(odidTask));
         executorService.submit(futureTask);
         // Throws TimeoutException if the task has not completed within 10 seconds. fetchOdidSync
-        // turns that into NONE.
-        return futureTask.get(10, TimeUnit.SECONDS).getId();
+        // turns that into NONE. The task is then cancelled, which interrupts the polling thread.
+        try {
+            return futureTask.get(10, TimeUnit.SECONDS).getId();
+        } finally {
+            futureTask.cancel(true);
+        }
     }
 
     /**
