@@ -24,25 +24,25 @@ public class ADMMessageHandler extends ADMMessageHandlerBase {
         super(className);
     }
 
-    @Override // com.amazon.device.messaging.ADMMessageHandlerBase
+    @Override
     protected void onMessage(Intent intent) {
         Log.i(TAG, "ADMMessageHandler:onMessage");
         ADMPlugin.postNotification(this, intent.getExtras());
     }
 
-    @Override // com.amazon.device.messaging.ADMMessageHandlerBase
+    @Override
     protected void onRegistered(String newRegistrationId) {
         Log.i(TAG, "ADMMessageHandler:onRegistered " + newRegistrationId);
         ADMPlugin.onRegisterSuccess(newRegistrationId);
     }
 
-    @Override // com.amazon.device.messaging.ADMMessageHandlerBase
+    @Override
     protected void onUnregistered(String registrationId) {
         // Unregistration is only logged and nothing reaches Unity.
         Log.i(TAG, "ADMMessageHandler:onUnregistered " + registrationId);
     }
 
-    @Override // com.amazon.device.messaging.ADMMessageHandlerBase
+    @Override
     protected void onRegistrationError(String error) {
         Log.e(TAG, "ADMMessageHandler:onRegistrationError " + error);
         ADMPlugin.onRegisterFailed(error);

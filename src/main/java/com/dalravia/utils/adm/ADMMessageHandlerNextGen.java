@@ -13,25 +13,25 @@ import com.amazon.device.messaging.ADMMessageHandlerJobBase;
 public class ADMMessageHandlerNextGen extends ADMMessageHandlerJobBase {
     private static final String TAG = "ADMMessageHandlerNextGen";
 
-    @Override // com.amazon.device.messaging.ADMMessageHandlerJobBase
+    @Override
     protected void onMessage(Context context, Intent intent) {
         Log.i(TAG, "ADMMessageHandlerNextGen:onMessage");
         ADMPlugin.postNotification(context, intent.getExtras());
     }
 
-    @Override // com.amazon.device.messaging.ADMMessageHandlerJobBase
+    @Override
     protected void onRegistered(Context context, String newRegistrationId) {
         Log.i(TAG, "ADMMessageHandlerNextGen:onRegistered " + newRegistrationId);
         ADMPlugin.onRegisterSuccess(newRegistrationId);
     }
 
-    @Override // com.amazon.device.messaging.ADMMessageHandlerJobBase
+    @Override
     protected void onUnregistered(Context context, String registrationId) {
         // Unregistration is only logged and nothing reaches Unity.
         Log.i(TAG, "ADMMessageHandlerNextGen:onUnregistered " + registrationId);
     }
 
-    @Override // com.amazon.device.messaging.ADMMessageHandlerJobBase
+    @Override
     protected void onRegistrationError(Context context, String error) {
         Log.e(TAG, "ADMMessageHandlerNextGen:onRegistrationError " + error);
         ADMPlugin.onRegisterFailed(error);

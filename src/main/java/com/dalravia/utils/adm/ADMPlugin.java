@@ -8,7 +8,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.AudioAttributes;
@@ -72,8 +71,7 @@ public class ADMPlugin {
                 Log.i(ADMPlugin.TAG, "NextGen Job-based ADM implementation NOT available, resort to legacy");
             }
             if (ADMLatestAvailable) {
-                // 69 matches JOB_ID.
-                registerJobServiceClass(ADMMessageHandlerNextGen.class, 69);
+                registerJobServiceClass(ADMMessageHandlerNextGen.class, JOB_ID);
             }
         }
     }
@@ -84,7 +82,7 @@ public class ADMPlugin {
      * is delivered at most once.
      */
     public static void InitSettings(String smallIcon, String largeIcon, String sndFile, boolean vibrate, boolean showWhenForeground, boolean replaceOldWithNew, String notificationColor) {
-        SharedPreferences pref = UnityPlayer.currentActivity.getSharedPreferences("AN_PushNotificationBundle", 0);
+        SharedPreferences pref = UnityPlayer.currentActivity.getSharedPreferences("AN_PushNotificationBundle", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
         edit.putString("SMALL_ICON_NAME", smallIcon);
         edit.putString("LARGE_ICON_NAME", largeIcon);
@@ -109,7 +107,7 @@ public class ADMPlugin {
 
     @SuppressLint("NewApi")
     public static void SaveMessgaBundle(Context sender, Bundle bundle) {
-        SharedPreferences.Editor editor = sender.getApplicationContext().getSharedPreferences("MyPref", 0).edit();
+        SharedPreferences.Editor editor = sender.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit();
         editor.putString("property_message", bundle.toString());
         editor.commit();
         Log.i(TAG, "Push Notification Saved");
@@ -124,8 +122,7 @@ public class ADMPlugin {
         connection.setDoInput(true);
         connection.connect();
         try (InputStream input = connection.getInputStream()) {
-            Bitmap myBitmap = BitmapFactory.decodeStream(input);
-            return myBitmap;
+            return BitmapFactory.decodeStream(input);
         } finally {
             connection.disconnect();
         }
@@ -157,15 +154,15 @@ public class ADMPlugin {
      * notification.
      */
     public static void postNotification(Context context, Bundle data) {
-        NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Log.i(TAG, "Push Notification Sended: ");
         try {
             // Saved before the foreground check, so the bundle is stored even when nothing is
             // shown.
             SaveMessgaBundle(context, data);
-            SharedPreferences preferences = context.getApplicationContext().getSharedPreferences("AN_PushNotificationBundle", 0);
+            SharedPreferences preferences = context.getApplicationContext().getSharedPreferences("AN_PushNotificationBundle", Context.MODE_PRIVATE);
             String smallIconName = preferences.getString("SMALL_ICON_NAME", "");
-            String sounfFileName = preferences.getString("SOUND_NAME", "");
+            String soundFileName = preferences.getString("SOUND_NAME", "");
             boolean vibrate = preferences.getBoolean("VIBRATION", false);
             boolean showWhenForeground = preferences.getBoolean("SHOW_WHEN_APP_FOREGROUND", true);
             boolean useParse = preferences.getBoolean("USE_PARSE", false);
@@ -194,34 +191,32 @@ public class ADMPlugin {
             // so each message gets its own notification and intent.
             int requestID = (int) System.currentTimeMillis();
             Log.d(TAG, "Data retrived, requestID: " + requestID);
-            // The flag value is passed only on API 23 and above; older versions get 0.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, requestID, intent, Build.VERSION.SDK_INT >= 23 ? 67108864 : 0);
+            // FLAG_IMMUTABLE is passed only on API 23 and above; older versions get 0.
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, requestID, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
             // Fallback when SMALL_ICON_NAME names no drawable, since getIdentifier returns 0 for
             // unknown names.
             int iconResID = smallIconId(context, smallIconName);
-            Resources res = context.getResources();
             Uri notificationSound = null;
-            boolean silent = sounfFileName.equals("SOUND_SILENT");
+            boolean silent = soundFileName.equals("SOUND_SILENT");
             // SOUND_SILENT, or a name with no raw resource, leaves the sound null.
             if (!silent) {
-                notificationSound = rawSound(context, sounfFileName);
+                notificationSound = rawSound(context, soundFileName);
             }
             // From API 26 a notification must belong to a channel, so the builder gets channelId.
-            NotificationCompat.Builder builder = Build.VERSION.SDK_INT >= 26 ? new NotificationCompat.Builder(context, channelId) : new NotificationCompat.Builder(context);
+            NotificationCompat.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new NotificationCompat.Builder(context, channelId) : new NotificationCompat.Builder(context);
             builder.setSmallIcon(iconResID);
             builder.setContentTitle(title);
             NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
             style.bigText(message);
             builder.setStyle(style);
             builder.setContentText(message);
-            res.getIdentifier(sounfFileName, "raw", context.getPackageName());
             // The defaults depend on whether a custom sound was found; in that case setSound
             // supplies it. SOUND_SILENT leaves the default sound out.
             if (notificationSound != null) {
-                builder.setDefaults(4);
+                builder.setDefaults(NotificationCompat.DEFAULT_LIGHTS);
                 builder.setSound(notificationSound);
             } else {
-                builder.setDefaults(silent ? 4 : 5);
+                builder.setDefaults(silent ? NotificationCompat.DEFAULT_LIGHTS : NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_LIGHTS);
             }
             if (vibrate) {
                 // Timings in ms: wait 500, vibrate 500, pause 500, vibrate 500.
@@ -233,7 +228,7 @@ public class ADMPlugin {
             // Tapping the notification dismisses it.
             builder.setAutoCancel(true);
             // From API 26 the channel, not the notification, carries the sound and vibration.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel channel = new NotificationChannel(channelId, "Notifications", NotificationManager.IMPORTANCE_DEFAULT);
                 // A null sound makes the channel silent.
                 if (notificationSound != null || silent) {
@@ -255,7 +250,7 @@ public class ADMPlugin {
      * True while this app's activity tops the running task.
      */
     public static boolean isAppForeground(Context context) {
-        ActivityManager am = (ActivityManager) context.getApplicationContext().getSystemService("activity");
+        ActivityManager am = (ActivityManager) context.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
         return !taskInfo.isEmpty() && taskInfo.get(0).topActivity.getPackageName().equals(context.getApplicationContext().getPackageName());
     }
@@ -342,11 +337,11 @@ public class ADMPlugin {
             private UTF8CodeUnitStringComparator() {
             }
 
-            @Override // java.util.Comparator
+            @Override
             public int compare(String firstString, String secondString) {
                 try {
-                    byte[] firstBytes = firstString.getBytes("UTF-8");
-                    byte[] secondBytes = secondString.getBytes("UTF-8");
+                    byte[] firstBytes = firstString.getBytes(ENCODING);
+                    byte[] secondBytes = secondString.getBytes(ENCODING);
                     int minLength = Math.min(firstBytes.length, secondBytes.length);
                     for (int i = 0; i < minLength; i++) {
                         // Masking makes bytes unsigned, so multibyte characters sort after ASCII.
@@ -367,9 +362,9 @@ public class ADMPlugin {
 
         private byte[] getMd5Bytes(String data) {
             try {
-                byte[] dataInUTF8 = data.getBytes("UTF-8");
+                byte[] dataInUTF8 = data.getBytes(ENCODING);
                 try {
-                    MessageDigest messageDigest = MessageDigest.getInstance("MD5");
+                    MessageDigest messageDigest = MessageDigest.getInstance(ALGORITHM);
                     messageDigest.update(dataInUTF8);
                     return messageDigest.digest();
                 } catch (NoSuchAlgorithmException e) {
