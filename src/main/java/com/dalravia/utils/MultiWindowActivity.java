@@ -7,7 +7,7 @@ import com.unity3d.player.UnityPlayerActivity;
 
 public class MultiWindowActivity extends UnityPlayerActivity {
     public boolean isMultiWindow() {
-        return Build.VERSION.SDK_INT >= 24 && isInMultiWindowMode();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && isInMultiWindowMode();
     }
 
     public void onPause() {

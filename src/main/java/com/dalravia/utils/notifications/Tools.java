@@ -66,11 +66,10 @@ public class Tools {
             Log.d("AndroidNative - FCM", "Can't initialize Firebase app now: " + e);
         }
         // getToken may return null while no token has been issued yet.
-        String firebaseToken = FirebaseInstanceId.getInstance().getToken();
-        return firebaseToken;
+        return FirebaseInstanceId.getInstance().getToken();
     }
 
-    public static void GCMRgisterDevice(java.lang.String clientId) {
+    public static void GCMRgisterDevice(String clientId) {
         try {
             // Only NoClassDefFoundError is caught, for when the ANCloudMessageService class cannot
             // load; other exceptions propagate.
